@@ -147,7 +147,7 @@ public class EventListActivity extends TabBarActivity implements ISearchActionOb
 				}
 			}
 		};
-		registerLocalBroadcastReceiver(resourceLoadedReceiver, new IntentFilter("ResourceDependency.FINISHED_LOADING_RESOURCE"));
+		registerLocalBroadcastReceiver(resourceLoadedReceiver, IntentFilter.create("ResourceDependency.FINISHED_LOADING_RESOURCE", "*/*"));
 	}
 
 	@Override

@@ -1,0 +1,5 @@
+package com.zenmebex.android.action_providers;
+
+public interface ISearchActionObserver {
+	void onSearch(String query);
+}

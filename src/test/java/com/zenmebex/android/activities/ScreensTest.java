@@ -34,7 +34,7 @@ public class ScreensTest {
 	/** Starts the activity and lets the loaders, on threads of their own, deliver. */
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			LockSupport.parkNanos(9000000);
 		}

@@ -30,8 +30,11 @@ public abstract class TabBarActivity extends FeatureActivity {
 		updateTabs();
 	}
 
+	Cursor tabs;
+
 	void updateTabs() {
-		Cursor tabs = queryTabs();
+		Cursor previous = tabs;
+		tabs = queryTabs();
 		((ViewPager) findViewById(R.id.tab_pager)).setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 			public Fragment getItem(int position) {
 				return getTabFragment(tab(position, "tab_identifier"), tab(position, "tab_label"), tabs);
@@ -50,5 +53,8 @@ public abstract class TabBarActivity extends FeatureActivity {
 				return tabs.getString(tabs.getColumnIndex(column));
 			}
 		});
+		if (previous != null) {
+			previous.close();
+		}
 	}
 }

@@ -73,8 +73,8 @@ public class EventListActivity extends TabBarActivity implements ISearchActionOb
 		super.onCreate(savedInstanceState);
 		// Read before any track change is handled, because onTracksChanged relies on it.
 		tracksRequired = getEventsFeature().isTrackRequired();
-		activeTracksView = (TextView) findViewById(R.id.active_tracks);
-		activeFiltersView = (TextView) findViewById(R.id.active_filters);
+		activeTracksView = findViewById(R.id.active_tracks);
+		activeFiltersView = findViewById(R.id.active_filters);
 		registerResourceLoaded();
 	}
 

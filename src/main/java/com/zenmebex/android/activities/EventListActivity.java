@@ -291,11 +291,11 @@ public class EventListActivity extends TabBarActivity implements ISearchActionOb
             selectedTermsMap.put(taxonomyId.toString(), termIdsList);
         }
 
-        JSONObject trackObject = new JSONObject(selectedTermsMap);
+        JSONObject termsObject = new JSONObject(selectedTermsMap);
         String key = String.format(Locale.US, "gatherings/%d/%s", getActiveGathering().getId(), termFilterDelegate.savedFiltersKey());
 
         PreferencesHelper prefs = new PreferencesHelper(this, getSharedPreferences("application", ContextWrapper.MODE_PRIVATE));
-        prefs.put(key, trackObject.toString());
+        prefs.put(key, termsObject.toString());
         prefs.commit();
     }
 

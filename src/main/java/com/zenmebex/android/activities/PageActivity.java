@@ -54,7 +54,7 @@ public class PageActivity extends FeatureActivity implements LoaderManager.Loade
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Column order matters: onLoadFinished reads body at index 1.
         String[] projection = new String[]{BaseColumns._ID, "body"};
         String where = "feature_id = ?";
